@@ -25,10 +25,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         Intent activityIntent = new Intent(context, UnityPlayerActivity.class);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 means every notification shares one PendingIntent for opening the
-        // activity.
+        // The request code is the id, so each notification gets its own one-shot PendingIntent
+        // for opening the activity.
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, 0, activityIntent,
+                context, id, activityIntent,
                 PendingIntent.FLAG_ONE_SHOT
         );
 

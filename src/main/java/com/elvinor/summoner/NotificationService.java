@@ -25,8 +25,8 @@ public class NotificationService extends Service {
     }
 
     /**
-     * maxId lives only in memory and restarts at 0 with a new service instance, so ids can repeat
-     * and a new alarm can share a PendingIntent with an earlier one.
+     * maxId is kept in the "notifications" preferences, so a new service instance goes on from the
+     * last id and a new alarm never shares a PendingIntent with an earlier one.
      */
     private int maxId;
 
@@ -37,7 +37,9 @@ public class NotificationService extends Service {
 
     public void addLocalNotification(String content, int time, boolean isMute) {
 
-        maxId = maxId + 1;
+        SharedPreferences prefs = getSharedPreferences("notifications", 0);
+        maxId = prefs.getInt("maxId", 0) + 1;
+        prefs.edit().putInt("maxId", maxId).commit();
         int id = maxId;
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());

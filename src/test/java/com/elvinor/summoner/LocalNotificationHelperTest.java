@@ -74,7 +74,13 @@ public class LocalNotificationHelperTest {
         ScheduledAlarm alarm = scheduled().get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertTrue(alarm.triggerAtTime >= before + 60000 && alarm.triggerAtTime <= after + 60000);
-        assertEquals("|1|2", ids());
+
+        // A new service instance goes on from the last id, so the earlier alarms stay.
+        registerLocalPush();
+        idle();
+        LocalNotificationHelper.addLocalNotification("later", 180, false);
+        assertEquals(3, scheduled().size());
+        assertEquals("|1|2|3", ids());
     }
 
     @Test
