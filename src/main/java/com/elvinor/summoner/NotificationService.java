@@ -37,7 +37,7 @@ public class NotificationService extends Service {
 
     public void addLocalNotification(String content, int time, boolean isMute) {
 
-        SharedPreferences prefs = getSharedPreferences("notifications", 0);
+        SharedPreferences prefs = getSharedPreferences("notifications", Context.MODE_PRIVATE);
         maxId = prefs.getInt("maxId", 0) + 1;
         prefs.edit().putInt("maxId", maxId).commit();
         int id = maxId;
@@ -66,7 +66,7 @@ public class NotificationService extends Service {
 
     public void cancelAllNotification() {
 
-        SharedPreferences prefs = getSharedPreferences("notifications", 0);
+        SharedPreferences prefs = getSharedPreferences("notifications", Context.MODE_PRIVATE);
         String ids = prefs.getString("ids", "");
         String[] aIds = ids.split("\\|");
         AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -97,7 +97,7 @@ public class NotificationService extends Service {
     }
 
     private void saveNotificationId(int id) {
-        SharedPreferences prefs = getSharedPreferences("notifications", 0);
+        SharedPreferences prefs = getSharedPreferences("notifications", Context.MODE_PRIVATE);
         String ids = prefs.getString("ids", "");
         // Each id is appended after a "|", e.g. "" then 1 then 2 gives "|1|2".
         String nids = String.format("%s|%d", ids, id);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -48,7 +49,7 @@ public class LocalNotificationHelperTest {
     }
 
     private String ids() {
-        return app.getSharedPreferences("notifications", 0).getString("ids", "");
+        return app.getSharedPreferences("notifications", Context.MODE_PRIVATE).getString("ids", "");
     }
 
     @Test
@@ -88,7 +89,7 @@ public class LocalNotificationHelperTest {
         idle();
         LocalNotificationHelper.addLocalNotification("hello", 60, false);
         LocalNotificationHelper.addLocalNotification("again", 120, false);
-        app.getSharedPreferences("notifications", 0).edit().putString("ids", "|x" + ids()).commit();
+        app.getSharedPreferences("notifications", Context.MODE_PRIVATE).edit().putString("ids", "|x" + ids()).commit();
 
         LocalNotificationHelper.cancelAllNotifaction();
         assertTrue(scheduled().isEmpty());

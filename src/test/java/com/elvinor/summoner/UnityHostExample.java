@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -52,7 +53,7 @@ public class UnityHostExample {
         for (ScheduledAlarm alarm : alarms) {
             System.out.println("alarm in " + Math.round((alarm.triggerAtTime - System.currentTimeMillis()) / 1000.0) + " s");
         }
-        System.out.println(alarms.size() + " alarms, saved ids: '" + activity.getSharedPreferences("notifications", 0).getString("ids", "") + "'");
+        System.out.println(alarms.size() + " alarms, saved ids: '" + activity.getSharedPreferences("notifications", Context.MODE_PRIVATE).getString("ids", "") + "'");
         return alarms;
     }
 }
